@@ -31,9 +31,9 @@ public class AppImageUtil {
     }
 
     /**
-     * Null models and empty parents are ignored. Position 0, a negative position, or one at or
-     * past the size appends. Example: with size 5, position 2 inserts at index 2 and position 5
-     * appends.
+     * Null models and empty parents are ignored. A negative position, or one at or past the size
+     * appends. Example: with size 5, position 0 inserts first, position 2 inserts at index 2 and
+     * position 5 appends.
      */
     public static void addImage(int position, String parent, ImageModel imageModel) {
         if (imageModel == null || TextUtils.isEmpty(parent)) {
@@ -48,7 +48,7 @@ public class AppImageUtil {
             imageModels.add(imageModel);
             mAllCateImages.put(parent, imageModels);
         } else {
-            if (position <= 0 || imageModels.size() <= position) {
+            if (position < 0 || imageModels.size() <= position) {
                 imageModels.add(imageModel);
             } else {
                 imageModels.add(position, imageModel);
