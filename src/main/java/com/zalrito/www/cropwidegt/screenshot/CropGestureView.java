@@ -115,6 +115,7 @@ public class CropGestureView extends ImageView implements TextView.OnEditorActio
     public void setEditTextView(ImageEditTextView mImageEditTextView) {
         this.mImageEditTextView = mImageEditTextView;
         mImageEditTextView.setOnEditTextSetListener(this);
+        mImageEditTextView.setOnEditorActionListener(this);
     }
 
     public void setCropBitmap(Bitmap mCropBitmap) {
