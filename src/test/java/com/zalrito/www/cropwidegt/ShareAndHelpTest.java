@@ -1,0 +1,96 @@
+package com.zalrito.www.cropwidegt;
+
+import static com.zalrito.www.cropwidegt.GalleryTest.openMain;
+import static com.zalrito.www.cropwidegt.GalleryTest.screen;
+import static com.zalrito.www.cropwidegt.GalleryTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Build;
+import android.support.v7.widget.Toolbar;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+
+import com.zalrito.www.cropwidegt.view.WebViewActivity;
+import com.zalrito.www.cropwidegt.view.images.ShowImageFragment;
+import com.zalrito.www.cropwidegt.view.progress.LoadingProgressBar;
+import com.zalrito.www.cropwidegt.wxapi.WXEntryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Sharing the app (J14), the screenshot help page (J15) and the social apps' callback screens. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareAndHelpTest {
+
+    @Test
+    public void shareUsListsThePlatformsAndHandsTheTextOn() {
+        MainActivity main = openMain();
+        screen(main).findViewById(R.id.footer_share_us).performClick();
+        ShadowAlertDialog panel = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        String[] platforms = {"WEIXIN", "WEIXIN_CIRCLE", "SINA", "QQ", "QZONE", "EMAIL", "SMS"};
+        for (int i = 0; i < platforms.length; i++) {
+            assertEquals(platforms[i], panel.getItems()[i].toString());
+        }
+        panel.clickOnItem(2);
+
+        Intent send = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(main.getString(R.string.app_name), send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(main.getString(R.string.share_self_text) + " " + main.getString(R.string.share_content_url),
+                send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("SINA " + main.getString(R.string.share_success_text), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void helpLinkOpensThePageWithTheCommonParametersAndFollowsItsProgress() {
+        MainActivity main = openMain();
+        ShowImageFragment gallery = (ShowImageFragment) main.getSupportFragmentManager().findFragmentById(R.id.frg_content);
+        gallery.onClick(screen(main).findViewById(R.id.screenshot_help));
+        Intent help = shadowOf(main).getNextStartedActivity();
+        String url = "http://203.0.113.19/screenshot/?package=com.zalrito.www.cropwidegt&version=1.0&os="
+                + Build.VERSION.RELEASE + "&device=" + Build.MODEL.replace(" ", "+");
+        assertEquals(url, help.getStringExtra(WebViewActivity.WEBVIEW_URL_KEY));
+
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, help).setup().get();
+        WebView webView = (WebView) page.findViewById(R.id.webView);
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        LoadingProgressBar bar = (LoadingProgressBar) page.findViewById(R.id.webview_loadingview);
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 40);
+        settle(100);
+        Bitmap drawn = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(drawn));
+        int accent = page.getResources().getColor(R.color.colorAccent);
+        assertEquals(accent, drawn.getPixel(bar.getWidth() / 5, bar.getHeight() / 2));
+        assertEquals(0, drawn.getPixel(bar.getWidth() * 3 / 5, bar.getHeight() / 2));
+
+        Toolbar toolbar = (Toolbar) page.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void socialCallbackScreensAreExportedAndFinishAtOnce() throws Exception {
+        for (Class<? extends Activity> callback : new Class[]{WXEntryActivity.class, WBShareActivity.class}) {
+            Activity activity = Robolectric.buildActivity(callback).setup().get();
+            assertTrue(activity.getPackageManager().getActivityInfo(new ComponentName(activity, callback), 0).exported);
+            assertTrue(activity.isFinishing());
+        }
+    }
+}
