@@ -157,6 +157,8 @@ public class EditorTest {
         Bitmap restored = ((BitmapDrawable) view.getDrawable()).getBitmap();
         assertEquals(view.getWidth(), restored.getWidth());
         assertEquals(view.getHeight(), restored.getHeight());
+        tool(editor, ToolType.back);
+        assertEquals(before.getHeight(), ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
     }
 
     @Test

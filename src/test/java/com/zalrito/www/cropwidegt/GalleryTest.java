@@ -130,6 +130,9 @@ public class GalleryTest {
         screen.findViewById(R.id.header_gallery).performClick();
         settle(300);
         assertEquals(View.VISIBLE, folders.getChildAt(2).findViewById(R.id.showimage_cata_flag).getVisibility());
+        folders.getChildAt(2).performClick();
+        settle(300);
+        assertEquals(View.VISIBLE, backdrop.getVisibility());
         backdrop.performClick();
         settle(300);
         assertEquals(View.GONE, backdrop.getVisibility());

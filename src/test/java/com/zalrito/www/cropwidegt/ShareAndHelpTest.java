@@ -75,6 +75,13 @@ public class ShareAndHelpTest {
         int accent = page.getResources().getColor(R.color.colorAccent);
         assertEquals(accent, drawn.getPixel(bar.getWidth() / 5, bar.getHeight() / 2));
         assertEquals(0, drawn.getPixel(bar.getWidth() * 3 / 5, bar.getHeight() / 2));
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        settle(100);
+        bar.draw(new Canvas(drawn));
+        settle(100);
+        drawn.eraseColor(0);
+        bar.draw(new Canvas(drawn));
+        assertEquals(0, drawn.getPixel(bar.getWidth() / 5, bar.getHeight() / 2));
 
         Toolbar toolbar = (Toolbar) page.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
