@@ -69,10 +69,15 @@ public class EditorTest {
         return (CropGestureView) editor.findViewById(R.id.cropimageview);
     }
 
-    static int pixel(View view, int x, int y) {
+    /** What the view draws, at its size. */
+    static Bitmap snapshot(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(x, y);
+        return bitmap;
+    }
+
+    static int pixel(View view, int x, int y) {
+        return snapshot(view).getPixel(x, y);
     }
 
     static View toolItem(PreviewPictureActivity editor, ToolType type) {
@@ -189,8 +194,7 @@ public class EditorTest {
     }
 
     static int bluePixels(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Bitmap bitmap = snapshot(view);
         int count = 0;
         for (int y = 0; y < 150; y++) {
             for (int x = 0; x < 200; x++) {

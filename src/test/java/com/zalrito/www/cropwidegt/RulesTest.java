@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -54,9 +52,7 @@ public class RulesTest {
     /** Whether the swatch draws its selection ring. */
     static boolean ringed(View swatch) {
         swatch.layout(0, 0, 28, 28);
-        Bitmap bitmap = Bitmap.createBitmap(28, 28, Bitmap.Config.ARGB_8888);
-        swatch.draw(new Canvas(bitmap));
-        return bitmap.getPixel(0, 14) == 0xFFFB4747;
+        return EditorTest.pixel(swatch, 0, 14) == 0xFFFB4747;
     }
 
     @Test

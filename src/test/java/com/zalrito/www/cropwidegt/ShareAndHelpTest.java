@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Build;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
@@ -70,17 +69,15 @@ public class ShareAndHelpTest {
         LoadingProgressBar bar = (LoadingProgressBar) page.findViewById(R.id.webview_loadingview);
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 40);
         settle(100);
-        Bitmap drawn = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
-        bar.draw(new Canvas(drawn));
+        Bitmap drawn = EditorTest.snapshot(bar);
         int accent = page.getResources().getColor(R.color.colorAccent);
         assertEquals(accent, drawn.getPixel(bar.getWidth() / 5, bar.getHeight() / 2));
         assertEquals(0, drawn.getPixel(bar.getWidth() * 3 / 5, bar.getHeight() / 2));
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
         settle(100);
-        bar.draw(new Canvas(drawn));
+        EditorTest.snapshot(bar);
         settle(100);
-        drawn.eraseColor(0);
-        bar.draw(new Canvas(drawn));
+        drawn = EditorTest.snapshot(bar);
         assertEquals(0, drawn.getPixel(bar.getWidth() / 5, bar.getHeight() / 2));
 
         Toolbar toolbar = (Toolbar) page.findViewById(R.id.toolbar);
