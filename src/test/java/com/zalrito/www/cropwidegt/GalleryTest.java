@@ -2,7 +2,6 @@ package com.zalrito.www.cropwidegt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +10,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -93,6 +94,33 @@ public class GalleryTest {
         assertEquals(3, adapter(granted, R.id.showimage_recyclerview).getItemCount());
     }
 
+    static void assertFolderRows(MainActivity main, String... titlesAndCounts) {
+        RecyclerView folders = (RecyclerView) screen(main).findViewById(R.id.showimage_cata_recyclerview);
+        assertEquals(titlesAndCounts.length / 2, folders.getChildCount());
+        for (int i = 0; i < folders.getChildCount(); i++) {
+            View row = folders.getChildAt(i);
+            assertEquals(titlesAndCounts[2 * i], ((TextView) row.findViewById(R.id.showimage_cata_title)).getText().toString());
+            assertEquals(titlesAndCounts[2 * i + 1], ((TextView) row.findViewById(R.id.showimage_cata_count)).getText().toString());
+        }
+    }
+
+    /** Taps the camera button; the camera app writes a photo into the file it was handed and answers OK. */
+    static File takePhoto(MainActivity main) throws Exception {
+        screen(main).findViewById(R.id.footer_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals(14, camera.requestCode);
+        File[] taken = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").listFiles();
+        assertEquals(1, taken.length);
+        File photo = taken[0];
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(1);
+        }
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        return photo;
+    }
+
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void gridShowsImagesNewestFirstAndTheFolderListFiltersIt() {
         MainActivity main = openMain();
@@ -110,13 +138,10 @@ public class GalleryTest {
         settle(300);
         assertEquals(View.VISIBLE, backdrop.getVisibility());
         assertEquals(0f, folders.getTranslationY(), 0f);
-        assertEquals(3, folders.getChildCount());
-        String[][] rows = {{main.getString(R.string.showimage_all_images_str), "3"}, {"Screenshots", "1"}, {"Camera", "2"}};
-        for (int i = 0; i < rows.length; i++) {
-            View row = folders.getChildAt(i);
-            assertEquals(rows[i][0], ((TextView) row.findViewById(R.id.showimage_cata_title)).getText().toString());
-            assertEquals(rows[i][1], ((TextView) row.findViewById(R.id.showimage_cata_count)).getText().toString());
-            assertEquals(i == 0 ? View.VISIBLE : View.GONE, row.findViewById(R.id.showimage_cata_flag).getVisibility());
+        assertEquals(Color.WHITE, EditorTest.pixel(screen, screen.getWidth() - 2, folders.getTop() + 2));
+        assertFolderRows(main, main.getString(R.string.showimage_all_images_str), "3", "Screenshots", "1", "Camera", "2");
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i == 0 ? View.VISIBLE : View.GONE, folders.getChildAt(i).findViewById(R.id.showimage_cata_flag).getVisibility());
         }
         assertEquals("/sdcard/DCIM/Camera/new.webp", adapter(main, R.id.showimage_cata_recyclerview).getItem(2).getmPath());
 
@@ -139,11 +164,16 @@ public class GalleryTest {
     }
 
     @Test
-    public void emptyMediaStoreGivesAnEmptyGrid() {
+    public void emptyMediaStoreGivesAnEmptyGridThatACameraPhotoJoins() throws Exception {
         FakeMediaStore.install();
         MainActivity main = openMain();
-        RecyclerView grid = (RecyclerView) screen(main).findViewById(R.id.showimage_recyclerview);
-        assertTrue(grid.getAdapter() == null || grid.getAdapter().getItemCount() == 0);
+        assertEquals(0, adapter(main, R.id.showimage_recyclerview).getItemCount());
+        File photo = takePhoto(main);
+        assertEquals(1, adapter(main, R.id.showimage_recyclerview).getItemCount());
+        assertEquals(photo.getAbsolutePath(), gridPath(main, 0));
+        screen(main).findViewById(R.id.header_gallery).performClick();
+        settle(300);
+        assertFolderRows(main, main.getString(R.string.showimage_all_images_str), "1", "Camera", "1");
     }
 
     @Test
@@ -156,23 +186,25 @@ public class GalleryTest {
     }
 
     @Test
-    public void cameraPhotoComesFirstInTheGridAndInItsFolder() throws Exception {
+    public void cameraPhotoComesFirstInTheGridInItsFolderAndInAllImages() throws Exception {
         MainActivity main = openMain();
-        screen(main).findViewById(R.id.footer_camera).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        assertEquals(14, camera.requestCode);
-        File[] taken = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").listFiles();
-        assertEquals(1, taken.length);
-        File photo = taken[0];
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(1);
-        }
-
-        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        File photo = takePhoto(main);
         assertEquals(4, adapter(main, R.id.showimage_recyclerview).getItemCount());
         assertEquals(photo.getAbsolutePath(), gridPath(main, 0));
-        assertEquals(3, AppImageUtil.getImagesByParent("Camera").size());
         assertEquals(photo.getAbsolutePath(), AppImageUtil.getImagesByParent("Camera").get(0).getmPath());
+
+        View screen = screen(main);
+        RecyclerView folders = (RecyclerView) screen.findViewById(R.id.showimage_cata_recyclerview);
+        screen.findViewById(R.id.header_gallery).performClick();
+        settle(300);
+        assertFolderRows(main, main.getString(R.string.showimage_all_images_str), "4", "Screenshots", "1", "Camera", "3");
+        folders.getChildAt(1).performClick();
+        settle(300);
+        screen.findViewById(R.id.header_gallery).performClick();
+        settle(300);
+        folders.getChildAt(0).performClick();
+        settle(300);
+        assertEquals(4, adapter(main, R.id.showimage_recyclerview).getItemCount());
+        assertEquals(photo.getAbsolutePath(), gridPath(main, 0));
     }
 }

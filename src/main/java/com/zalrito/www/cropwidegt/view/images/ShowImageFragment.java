@@ -136,11 +136,13 @@ public class ShowImageFragment extends BaseFragment implements LoaderManager.Loa
         //拍照完成
         if (resultCode == Activity.RESULT_OK && requestCode == CAMERA_REQUEST_CODE && mCameraUtil != null) {
             ImageModel lastTakedPic = mCameraUtil.getlastTakedPic(getActivity(), mCameraUtil.getUri());
-            // The new photo goes in at index 0 of both the AppImageUtil store (under its parent
-            // path) and the all-images adapter, so it shows first.
+            // The new photo goes in at index 0 of the AppImageUtil store (under all images and
+            // under its parent path) and of the all-images adapter, so it shows first.
+            AppImageUtil.addImage(0, AppImageUtil.ALL_IMAGE_KEY, lastTakedPic);
             AppImageUtil.addImage(0, lastTakedPic.getmParentPath(), lastTakedPic);
             mAllImageAdapter.addImage(0, lastTakedPic);
             mAllImageAdapter.notifyDataSetChanged();
+            mCataImageAdapter.notifyDataSetChanged();
         }
     }
 
@@ -183,16 +185,14 @@ public class ShowImageFragment extends BaseFragment implements LoaderManager.Loa
     @Override
     public void onLoadFinished(Loader<List<ImageModel>> loader, List<ImageModel> appImages) {
         dimissLoading();
-        // On a null result neither adapter is created and the grid stays empty. The all-images
-        // adapter gets mode 1 and the list; the catalog adapter gets mode 2 and null.
-        if (appImages != null) {
-            mAllImageAdapter = new ShowImageAdapter(this, 1, appImages);
-            mAllImageAdapter.setOnItemClickLister(this);
-            mAllImageRecyclerView.setAdapter(mAllImageAdapter);
-            mCataImageAdapter = new ShowImageAdapter(this, 2, null);
-            mCataImageAdapter.setOnItemClickLister(this);
-            mCataImageRecyclerView.setAdapter(mCataImageAdapter);
-        }
+        // A null result (no images) gives an empty grid that a camera photo can still join. The
+        // all-images adapter gets mode 1 and the list; the catalog adapter gets mode 2 and null.
+        mAllImageAdapter = new ShowImageAdapter(this, 1, appImages);
+        mAllImageAdapter.setOnItemClickLister(this);
+        mAllImageRecyclerView.setAdapter(mAllImageAdapter);
+        mCataImageAdapter = new ShowImageAdapter(this, 2, null);
+        mCataImageAdapter.setOnItemClickLister(this);
+        mCataImageRecyclerView.setAdapter(mCataImageAdapter);
     }
 
     @Override
@@ -303,6 +303,8 @@ public class ShowImageFragment extends BaseFragment implements LoaderManager.Loa
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float curValueY = (float) animation.getAnimatedValue();
+                // The backdrop and list fade in as the list rises and out as it falls.
+                mCataParentView.setAlpha(1 - curValueY / mTranslationY);
             }
         });
 
