@@ -2,6 +2,7 @@ package com.zalrito.www.cropwidegt;
 
 import static com.zalrito.www.cropwidegt.GalleryTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,6 +169,24 @@ public class EditorTest {
         assertEquals(before.getHeight(), ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
     }
 
+    /** Keys as a keyboard sends them: to the window, which hands them to the focused view. */
+    static void type(PreviewPictureActivity editor, String text) {
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            editor.dispatchKeyEvent(key);
+        }
+    }
+
+    /** The back key as the window takes it: the focused view sees it before the IME, then the activity. */
+    static void back(PreviewPictureActivity editor) {
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            if (!editor.getWindow().getDecorView().dispatchKeyEventPreIme(key)) {
+                editor.dispatchKeyEvent(key);
+            }
+        }
+    }
+
+    @Config(qualifiers = "xhdpi")
     @Test
     public void typedTextIsDrawnOnceByDoneOrBackAndClosesTheBox() throws Exception {
         PreviewPictureActivity editor = open(new Intent(Intent.ACTION_VIEW, greyImage()));
@@ -179,7 +200,7 @@ public class EditorTest {
         drag(view, 40, 60);
         assertEquals(View.VISIBLE, box.getVisibility());
         assertEquals(40 + view.getX(), box.getX(), 0f);
-        box.setText("HHH");
+        type(editor, "HHH");
         box.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(View.INVISIBLE, box.getVisibility());
         assertTrue(bluePixels(view) > 0);
@@ -187,10 +208,11 @@ public class EditorTest {
         assertEquals(0, bluePixels(view));
 
         drag(view, 40, 60);
-        box.setText("HHH");
-        box.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        type(editor, "HHH");
+        back(editor);
         assertEquals(View.INVISIBLE, box.getVisibility());
         assertTrue(bluePixels(view) > 0);
+        assertFalse(editor.isFinishing());
     }
 
     static int bluePixels(View view) {
@@ -221,10 +243,12 @@ public class EditorTest {
         editor.findViewById(R.id.arrow_right).performClick();
         settle(1000);
         assertEquals(last + 1, layout.findLastVisibleItemPosition());
-        int first = layout.findFirstVisibleItemPosition();
-        editor.findViewById(R.id.arrow_left).performClick();
+        View left = editor.findViewById(R.id.arrow_left);
+        assertEquals(View.VISIBLE, left.getVisibility());
+        left.performClick();
         settle(1000);
-        assertEquals(first - 1, layout.findFirstVisibleItemPosition());
+        assertEquals(0, layout.findFirstVisibleItemPosition());
+        assertEquals(View.GONE, left.getVisibility());
 
         tool(editor, ToolType.lable_rect);
         settle(50);

@@ -18,6 +18,7 @@ import android.support.v4.os.AsyncTaskCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -453,7 +454,7 @@ public class CropGestureView extends ImageView implements TextView.OnEditorActio
         if (mImageEditTextView.getVisibility() != View.VISIBLE) {
             mImageEditTextView.setVisibility(View.VISIBLE);
             mImageEditTextView.setTextColor(this.mCurrentColor);
-            mImageEditTextView.setTextSize(this.mCurrentTextSize);
+            mImageEditTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.mCurrentTextSize);
             // The edit box lives in the parent's coordinates, so this view's offset is added to
             // the touch point.
             mImageEditTextView.setX(x + getX());
@@ -478,6 +479,7 @@ public class CropGestureView extends ImageView implements TextView.OnEditorActio
                 }
             });
             Log.e("crop_tool", "" + getX() + " | " + getY());
+            mImageEditTextView.requestFocus();
             keyboard(true);
         }
     }
@@ -725,7 +727,7 @@ public class CropGestureView extends ImageView implements TextView.OnEditorActio
         this.mCurrentPaint.setStrokeWidth(this.mCurrentWidth);
         this.mCurrentTextSize = text_size_pixel;
         this.mCurrentPaint.setTextSize(size_pixel);
-        mImageEditTextView.setTextSize(this.mCurrentTextSize);
+        mImageEditTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.mCurrentTextSize);
         postInvalidate();
     }
 

@@ -272,7 +272,7 @@ public class ImageToolView extends RelativeLayout implements View.OnClickListene
                 } else {
                     mArrowRight.setVisibility(GONE);
                 }
-                if (lastVisibleItemPosition > mToolsRecyclerView.getChildCount()) {
+                if (lastVisibleItemPosition >= mToolsRecyclerView.getChildCount()) {
                     mArrowLeft.setVisibility(VISIBLE);
                 } else {
                     mArrowLeft.setVisibility(GONE);
