@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -29,6 +28,7 @@ import com.zalrito.www.cropwidegt.screenshot.CropGestureView;
 import com.zalrito.www.cropwidegt.screenshot.ImageToolView;
 import com.zalrito.www.cropwidegt.screenshot.PreviewPictureActivity;
 import com.zalrito.www.cropwidegt.screenshot.ToolType;
+import com.zalrito.www.cropwidegt.util.ImageUtil;
 import com.zalrito.www.cropwidegt.view.images.ImageEditTextView;
 
 import org.junit.Test;
@@ -72,15 +72,8 @@ public class EditorTest {
         return (CropGestureView) editor.findViewById(R.id.cropimageview);
     }
 
-    /** What the view draws, at its size. */
-    static Bitmap snapshot(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
     static int pixel(View view, int x, int y) {
-        return snapshot(view).getPixel(x, y);
+        return ImageUtil.viewToBitmap(view).getPixel(x, y);
     }
 
     static View toolItem(PreviewPictureActivity editor, ToolType type) {
@@ -216,7 +209,7 @@ public class EditorTest {
     }
 
     static int bluePixels(View view) {
-        Bitmap bitmap = snapshot(view);
+        Bitmap bitmap = ImageUtil.viewToBitmap(view);
         int count = 0;
         for (int y = 0; y < 150; y++) {
             for (int x = 0; x < 200; x++) {

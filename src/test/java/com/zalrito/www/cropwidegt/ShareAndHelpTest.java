@@ -16,6 +16,7 @@ import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
+import com.zalrito.www.cropwidegt.util.ImageUtil;
 import com.zalrito.www.cropwidegt.view.WebViewActivity;
 import com.zalrito.www.cropwidegt.view.images.ShowImageFragment;
 import com.zalrito.www.cropwidegt.view.progress.LoadingProgressBar;
@@ -69,15 +70,15 @@ public class ShareAndHelpTest {
         LoadingProgressBar bar = (LoadingProgressBar) page.findViewById(R.id.webview_loadingview);
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 40);
         settle(100);
-        Bitmap drawn = EditorTest.snapshot(bar);
+        Bitmap drawn = ImageUtil.viewToBitmap(bar);
         int accent = page.getResources().getColor(R.color.colorAccent);
         assertEquals(accent, drawn.getPixel(bar.getWidth() / 5, bar.getHeight() / 2));
         assertEquals(0, drawn.getPixel(bar.getWidth() * 3 / 5, bar.getHeight() / 2));
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
         settle(100);
-        EditorTest.snapshot(bar);
+        ImageUtil.viewToBitmap(bar);
         settle(100);
-        drawn = EditorTest.snapshot(bar);
+        drawn = ImageUtil.viewToBitmap(bar);
         assertEquals(0, drawn.getPixel(bar.getWidth() / 5, bar.getHeight() / 2));
 
         Toolbar toolbar = (Toolbar) page.findViewById(R.id.toolbar);
