@@ -183,6 +183,14 @@ public class GalleryTest {
         Intent editor = shadowOf(main).getNextStartedActivity();
         assertEquals(PreviewPictureActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(Uri.fromFile(new File("/sdcard/DCIM/Camera/new.webp")), editor.getData());
+
+        // A row tapped after its folder is chosen but before the grid is laid out again opens nothing.
+        View third = ((RecyclerView) screen(main).findViewById(R.id.showimage_recyclerview)).getChildAt(2);
+        screen(main).findViewById(R.id.header_gallery).performClick();
+        settle(300);
+        ((RecyclerView) screen(main).findViewById(R.id.showimage_cata_recyclerview)).getChildAt(2).performClick();
+        third.performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

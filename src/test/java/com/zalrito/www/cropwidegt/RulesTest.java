@@ -69,7 +69,7 @@ public class RulesTest {
             assertFalse(ringed(row1.getChildAt(i)));
         }
         assertEquals(0xFF9C27B0, tools.getSelectColorByIndex(5));
-        assertEquals(R.color.image_tool_color_1, tools.getSelectColorByIndex(-1));
+        assertEquals(context.getResources().getColor(R.color.image_tool_color_1), tools.getSelectColorByIndex(-1));
         assertEquals(ToolType.getSizeByIndex(context, 0), ToolType.getSizeByIndex(context, 3));
         assertEquals(ToolType.getTextSizeByIndex(context, 0), ToolType.getTextSizeByIndex(context, -1));
     }

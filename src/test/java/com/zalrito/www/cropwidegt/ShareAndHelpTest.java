@@ -11,8 +11,11 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
@@ -80,6 +83,28 @@ public class ShareAndHelpTest {
         settle(100);
         drawn = ImageUtil.viewToBitmap(bar);
         assertEquals(0, drawn.getPixel(bar.getWidth() / 5, bar.getHeight() / 2));
+
+        // Taken off the window and put back, as in a list, the bar still takes a colour and draws.
+        ViewGroup frame = (ViewGroup) bar.getParent();
+        ViewGroup.LayoutParams params = bar.getLayoutParams();
+        frame.removeView(bar);
+        bar.setProgressColor(accent);
+        frame.addView(bar, params);
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 40);
+        settle(100);
+        assertEquals(accent, ImageUtil.viewToBitmap(bar).getPixel(bar.getWidth() / 5, bar.getHeight() / 2));
+
+        // A reversed bar fills the progress fraction from the right.
+        LoadingProgressBar reversed = new LoadingProgressBar(page, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.loadingReverse, "true").addAttribute(R.attr.loadingAlpha, "255").build());
+        reversed.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4, View.MeasureSpec.EXACTLY));
+        reversed.layout(0, 0, 100, 4);
+        reversed.setMax_progress(10);
+        reversed.setProgress(1);
+        settle(100);
+        drawn = ImageUtil.viewToBitmap(reversed);
+        assertEquals(Color.BLUE, drawn.getPixel(95, 2));
+        assertEquals(0, drawn.getPixel(50, 2));
 
         Toolbar toolbar = (Toolbar) page.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {

@@ -39,8 +39,8 @@ import com.zalrito.www.cropwidegt.util.TipUtil;
 import com.zalrito.www.cropwidegt.view.images.ImageEditTextView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Stack;
 
 public class CropGestureView extends ImageView implements TextView.OnEditorActionListener
@@ -669,8 +669,13 @@ public class CropGestureView extends ImageView implements TextView.OnEditorActio
                 final Bitmap bitmap = params[0];
                 try {
                     // PNG is lossless, so the quality value of 100 has no effect.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(result));
-                } catch (FileNotFoundException e) {
+                    FileOutputStream out = new FileOutputStream(result);
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    } finally {
+                        out.close();
+                    }
+                } catch (IOException e) {
                     e.printStackTrace();
                     // A null result means nothing was written, and onPostExecute then shows
                     // nothing.
@@ -726,7 +731,7 @@ public class CropGestureView extends ImageView implements TextView.OnEditorActio
         this.mCurrentWidth = size_pixel;
         this.mCurrentPaint.setStrokeWidth(this.mCurrentWidth);
         this.mCurrentTextSize = text_size_pixel;
-        this.mCurrentPaint.setTextSize(size_pixel);
+        this.mCurrentPaint.setTextSize(text_size_pixel);
         mImageEditTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.mCurrentTextSize);
         postInvalidate();
     }

@@ -242,7 +242,7 @@ public class ImageToolView extends RelativeLayout implements View.OnClickListene
     }
 
     public int getSelectColorByIndex(int index){
-        int color=R.color.image_tool_color_1;
+        int color=getResources().getColor(R.color.image_tool_color_1);
         // Any index outside the loaded colors, including -1, returns the fallback.
         if (index>=0&&index<mSelectColor.length){
             color=mSelectColor[index];

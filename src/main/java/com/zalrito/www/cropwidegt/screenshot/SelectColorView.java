@@ -80,6 +80,7 @@ public class SelectColorView extends View {
 
     @Override
     public void setSelected(boolean selected) {
+        super.setSelected(selected);
         if (mSelected != selected) {
             mSelected = selected;
             postInvalidate();

@@ -65,6 +65,7 @@ public class SelectSizeView extends View {
 
     @Override
     public void setSelected(boolean selected) {
+        super.setSelected(selected);
         if (mSelected != selected) {
             mSelected = selected;
             postInvalidate();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.support.v4.content.AsyncTaskLoader;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.zalrito.www.cropwidegt.model.ImageModel;
@@ -57,6 +58,10 @@ public class LoadImageLoader extends AsyncTaskLoader<List<ImageModel>> {
                 // Column indexes 0, 1 and 2 follow the projection order: _ID, DATA, DISPLAY_NAME.
                 long id = allImageCursor.getLong(0);
                 String path = allImageCursor.getString(1);
+                // A row without a file path has no folder to be filed under.
+                if (TextUtils.isEmpty(path)) {
+                    continue;
+                }
 
                 File file = new File(path);
                 // The category is only the directory's own name, so folders with the same name
@@ -87,7 +92,7 @@ public class LoadImageLoader extends AsyncTaskLoader<List<ImageModel>> {
                 onReleaseData(data);
             }
         }
-        List<ImageModel> oldData = data;
+        List<ImageModel> oldData = mResultLists;
         mResultLists = data;
 
         if (isStarted()) {
@@ -96,8 +101,8 @@ public class LoadImageLoader extends AsyncTaskLoader<List<ImageModel>> {
             super.deliverResult(data);
         }
 
-        // Release the resources associated with the delivered data.
-        if (oldData != null) {
+        // Release the resources associated with the data this result replaces.
+        if (oldData != null && oldData != data) {
             onReleaseData(oldData);
         }
     }

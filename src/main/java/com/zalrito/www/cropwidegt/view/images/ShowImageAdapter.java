@@ -195,8 +195,8 @@ public class ShowImageAdapter extends RecyclerView.Adapter<ShowImageAdapter.Imag
                 }
                 break;
         }
-        // The listener captures the position at bind time.
-        holder.itemView.setOnClickListener(new InnerClickListener(position));
+        // The listener reads the holder's adapter position when the row is tapped.
+        holder.itemView.setOnClickListener(new InnerClickListener(holder));
     }
 
     @Override
@@ -248,21 +248,22 @@ public class ShowImageAdapter extends RecyclerView.Adapter<ShowImageAdapter.Imag
     }
 
     private class InnerClickListener implements View.OnClickListener {
-        private int mPosition;
+        private ImageHolder mHolder;
 
-        public InnerClickListener(int position) {
-            this.mPosition = position;
+        public InnerClickListener(ImageHolder holder) {
+            this.mHolder = holder;
         }
 
         @Override
         public void onClick(View v) {
-            if (mOnItemClickLister != null) {
+            int position = mHolder.getAdapterPosition();
+            // A row whose data changed since it was last laid out has no position yet.
+            if (mOnItemClickLister != null && position != RecyclerView.NO_POSITION) {
                 if (mType == ALL_IMAGE_TYPE) {
-                    // Passes the path of the image at the position captured when the row was
-                    // bound.
-                    mOnItemClickLister.onItemClick(v, mPosition, getItem(mPosition).getmPath());
+                    // Passes the path of the image the row shows now.
+                    mOnItemClickLister.onItemClick(v, position, getItem(position).getmPath());
                 } else {
-                    mOnItemClickLister.onCataClick(v, AppImageUtil.keyAtIndex(mPosition));
+                    mOnItemClickLister.onCataClick(v, AppImageUtil.keyAtIndex(position));
                 }
             }
         }

@@ -137,10 +137,14 @@ public class ShowImageFragment extends BaseFragment implements LoaderManager.Loa
         if (resultCode == Activity.RESULT_OK && requestCode == CAMERA_REQUEST_CODE && mCameraUtil != null) {
             ImageModel lastTakedPic = mCameraUtil.getlastTakedPic(getActivity(), mCameraUtil.getUri());
             // The new photo goes in at index 0 of the AppImageUtil store (under all images and
-            // under its parent path) and of the all-images adapter, so it shows first.
+            // under its parent path), and of the grid when it shows either of those, so it shows
+            // first.
             AppImageUtil.addImage(0, AppImageUtil.ALL_IMAGE_KEY, lastTakedPic);
             AppImageUtil.addImage(0, lastTakedPic.getmParentPath(), lastTakedPic);
-            mAllImageAdapter.addImage(0, lastTakedPic);
+            String currentKey = mCataImageAdapter.getCurrentKey();
+            if (AppImageUtil.ALL_IMAGE_KEY.equals(currentKey) || TextUtils.equals(currentKey, lastTakedPic.getmParentPath())) {
+                mAllImageAdapter.addImage(0, lastTakedPic);
+            }
             mAllImageAdapter.notifyDataSetChanged();
             mCataImageAdapter.notifyDataSetChanged();
         }
@@ -284,11 +288,11 @@ public class ShowImageFragment extends BaseFragment implements LoaderManager.Loa
     }
 
     /**
-     * mOpen flips only in onAnimationEnd, whichever way the list moved, so every caller must pass
-     * the opposite of mOpen. The header passes !mOpen; the back key and the backdrop close only
-     * when mOpen is true.
+     * mOpen takes isOpen only in onAnimationEnd, so a second tap during the animation repeats the
+     * same target. The header passes !mOpen; the back key and the backdrop close only when mOpen
+     * is true.
      */
-    private void startAnimation(boolean isOpen) {
+    private void startAnimation(final boolean isOpen) {
         ObjectAnimator objectAnimator = null;
         if (isOpen) {
             objectAnimator = ObjectAnimator.ofFloat(mCataImageRecyclerView, "translationY", 0);
@@ -322,9 +326,9 @@ public class ShowImageFragment extends BaseFragment implements LoaderManager.Loa
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                mOpen = !mOpen;
+                mOpen = isOpen;
                 Log.e("showimage", "onAnimationEnd");
-                // mOpen has already flipped, so false means the list just closed. GONE makes the
+                // mOpen has already been set, so false means the list just closed. GONE makes the
                 // parent view stop taking clicks.
                 if (!mOpen) {
                     mCataParentView.setVisibility(View.GONE);

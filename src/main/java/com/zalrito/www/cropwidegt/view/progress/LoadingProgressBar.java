@@ -66,14 +66,23 @@ public class LoadingProgressBar extends View {
         // Indexes 0 to 3 follow the styleable order: color, reverse, alpha, radius.
         progress_Color = mTypedArray.getColor(0,progress_Color);
         isreverse = mTypedArray.getBoolean(1,isreverse);
-        progress_Alpha = mTypedArray.getInteger(2,progress_Color);
+        progress_Alpha = mTypedArray.getInteger(2,progress_Alpha);
         progressradius = mTypedArray.getDimension(3,progressradius);
         mTypedArray.recycle();
-        mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        mPaint.setColor(progress_Color);
-        mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setAlpha(progress_Alpha);
+        ensurePaint();
         mRectF = new RectF();
+    }
+
+    /**
+     * Made from the current color and alpha, and again after detaching has cleared it.
+     */
+    private void ensurePaint() {
+        if(mPaint == null){
+            mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+            mPaint.setColor(progress_Color);
+            mPaint.setStyle(Paint.Style.FILL);
+            mPaint.setAlpha(progress_Alpha);
+        }
     }
 
     /**
@@ -96,6 +105,7 @@ public class LoadingProgressBar extends View {
 
     public void setProgressColor(int colorId){
         this.progress_Color = colorId;
+        ensurePaint();
         mPaint.setColor(progress_Color);
         mPaint.setAlpha(progress_Alpha);
         postInvalidate();
@@ -103,6 +113,7 @@ public class LoadingProgressBar extends View {
 
     public void setProgressAlpha(int alpha){
         progress_Alpha = alpha;
+        ensurePaint();
         mPaint.setAlpha(progress_Alpha);
         postInvalidate();
     }
@@ -177,8 +188,9 @@ public class LoadingProgressBar extends View {
         if(stopX>0){
             if (!(stopX>width)) {
                 mRectF.setEmpty();
+                ensurePaint();
                 if (isreverse) {
-                    mRectF.set(stopX, 0, width, height);
+                    mRectF.set(width - stopX, 0, width, height);
                 }else{
                     mRectF.set(0, 0, stopX, height);
                 }
