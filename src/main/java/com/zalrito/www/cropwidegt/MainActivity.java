@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity {
                     requestCapturePermission();
                 }
                 break;
-            case 14:
+            case ShowImageFragment.CAMERA_REQUEST_CODE:
                 if(mShowImageFragment != null){
                     mShowImageFragment.onActivityResult(requestCode,resultCode,data);
                 }

@@ -104,8 +104,8 @@ public class SelectSizeView extends View {
             canvas.drawCircle(getWidth() / 2, getHeight() / 2, mRealWidth / 2, mBorderPaint);
 
             mBorderPaint.setColor(mInnerBorderColor);
-            // Offset by 2 to match mBorderWidth, so the white ring sits just inside the red one.
-            canvas.drawCircle(getWidth() / 2, getHeight() / 2, mRealWidth / 2 - 2, mBorderPaint);
+            // Offset by mBorderWidth, so the white ring sits just inside the red one.
+            canvas.drawCircle(getWidth() / 2, getHeight() / 2, mRealWidth / 2 - mBorderWidth, mBorderPaint);
         }
 
         canvas.restore();

@@ -151,8 +151,8 @@ public class ShowImageFragment extends BaseFragment implements LoaderManager.Loa
     }
 
     private void initRecyclerView() {
-        // Three columns, scrolling vertically.
-        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false);
+        // SPAN_COUNT columns, scrolling vertically.
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), ShowImageAdapter.SPAN_COUNT, GridLayoutManager.VERTICAL, false);
         mAllImageRecyclerView.setLayoutManager(layoutManager);
         LinearLayoutManager layoutLinear = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         mCataImageRecyclerView.setLayoutManager(layoutLinear);
@@ -190,11 +190,12 @@ public class ShowImageFragment extends BaseFragment implements LoaderManager.Loa
     public void onLoadFinished(Loader<List<ImageModel>> loader, List<ImageModel> appImages) {
         dimissLoading();
         // A null result (no images) gives an empty grid that a camera photo can still join. The
-        // all-images adapter gets mode 1 and the list; the catalog adapter gets mode 2 and null.
-        mAllImageAdapter = new ShowImageAdapter(this, 1, appImages);
+        // all-images adapter gets the grid mode and the list; the catalog adapter gets the
+        // category mode and null.
+        mAllImageAdapter = new ShowImageAdapter(this, ShowImageAdapter.ALL_IMAGE_TYPE, appImages);
         mAllImageAdapter.setOnItemClickLister(this);
         mAllImageRecyclerView.setAdapter(mAllImageAdapter);
-        mCataImageAdapter = new ShowImageAdapter(this, 2, null);
+        mCataImageAdapter = new ShowImageAdapter(this, ShowImageAdapter.CATA_IMAGE_TYPE, null);
         mCataImageAdapter.setOnItemClickLister(this);
         mCataImageRecyclerView.setAdapter(mCataImageAdapter);
     }
@@ -357,9 +358,9 @@ public class ShowImageFragment extends BaseFragment implements LoaderManager.Loa
 
             mCataImageAdapter.setCurrentKey(clickKey);
             mCataImageAdapter.notifyDataSetChanged();
-            // "allimagekey" is the catalog entry for all images. The header shows a string
+            // ALL_IMAGE_KEY is the catalog entry for all images. The header shows a string
             // resource for it and the raw key for any other entry.
-            if (TextUtils.equals(mCataImageAdapter.getCurrentKey(), "allimagekey")) {
+            if (TextUtils.equals(mCataImageAdapter.getCurrentKey(), AppImageUtil.ALL_IMAGE_KEY)) {
                 mHeaderGallery.setText(R.string.showimage_all_images_str);
             } else {
                 mHeaderGallery.setText(clickKey);

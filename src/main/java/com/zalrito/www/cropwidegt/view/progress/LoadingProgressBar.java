@@ -63,11 +63,10 @@ public class LoadingProgressBar extends View {
     private void init(AttributeSet attrs){
         TypedArray  mTypedArray = getContext().obtainStyledAttributes(
                 attrs, R.styleable.LoadingProgressBar);
-        // Indexes 0 to 3 follow the styleable order: color, reverse, alpha, radius.
-        progress_Color = mTypedArray.getColor(0,progress_Color);
-        isreverse = mTypedArray.getBoolean(1,isreverse);
-        progress_Alpha = mTypedArray.getInteger(2,progress_Alpha);
-        progressradius = mTypedArray.getDimension(3,progressradius);
+        progress_Color = mTypedArray.getColor(R.styleable.LoadingProgressBar_loadingColor,progress_Color);
+        isreverse = mTypedArray.getBoolean(R.styleable.LoadingProgressBar_loadingReverse,isreverse);
+        progress_Alpha = mTypedArray.getInteger(R.styleable.LoadingProgressBar_loadingAlpha,progress_Alpha);
+        progressradius = mTypedArray.getDimension(R.styleable.LoadingProgressBar_loadingRadius,progressradius);
         mTypedArray.recycle();
         ensurePaint();
         mRectF = new RectF();
