@@ -88,7 +88,7 @@ public class SplashAdActivity extends BaseActivity {
     private Runnable mRemoveDefaultPicture =new Runnable() {
         @Override
         public void run() {
-            View splashImg = (View) findViewById(R.id.splash_default_picture);
+            View splashImg = findViewById(R.id.splash_default_picture);
             AlphaAnimation alpha = new AlphaAnimation(1.0f, 0.0f);
             alpha.setDuration(200);
             splashImg.startAnimation(alpha);

@@ -399,14 +399,10 @@ public class CropGestureView extends ImageView implements TextView.OnEditorActio
         double y_3 = ey - arrXY_1[1];
         double x_4 = ex - arrXY_2[0]; // (x4,y4)是第二端点
         double y_4 = ey - arrXY_2[1];
-        Double X3 = new Double(x_3);
-        int x3 = X3.intValue();
-        Double Y3 = new Double(y_3);
-        int y3 = Y3.intValue();
-        Double X4 = new Double(x_4);
-        int x4 = X4.intValue();
-        Double Y4 = new Double(y_4);
-        int y4 = Y4.intValue();
+        int x3 = (int) x_3;
+        int y3 = (int) y_3;
+        int x4 = (int) x_4;
+        int y4 = (int) y_4;
         // 画线
         canvas.drawLine(sx, sy, ex, ey, paint);
         mArrowPath.reset();
@@ -511,13 +507,11 @@ public class CropGestureView extends ImageView implements TextView.OnEditorActio
     @Override
     public void onEditTextSet(String text) {
         keyboard(false);
-        ToolType text1 = ToolType.text;
         // The offset is converted back to this view's coordinates. The paint height is added
         // because drawText places the baseline at y.
         float x = mImageEditTextView.getX() - getX(), y = mImageEditTextView.getY() - getY(), y1 = y + PaintUtil.getPaintHeight(this.mCurrentPaint);
         int color = mCurrentPaint.getColor();
-        float currentTextSize = this.mCurrentTextSize;
-        SaveData saveData = new SaveData(text1, x, y1, text, color, currentTextSize);
+        SaveData saveData = new SaveData(ToolType.text, x, y1, text, color, this.mCurrentTextSize);
         mAllActions.push(saveData);
         closeEditText();
         postInvalidate();
@@ -527,13 +521,11 @@ public class CropGestureView extends ImageView implements TextView.OnEditorActio
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO) {
             keyboard(false);
-            ToolType text = ToolType.text;
             // Unlike onEditTextSet, the baseline here is half the box height below its top.
             float x = mImageEditTextView.getX() - getX(), y = mImageEditTextView.getY() - getY(), y1 = y + mImageEditTextView.getHeight() / 2;
             String resultText = v.getText().toString();
             int color = mCurrentPaint.getColor();
-            float currentTextSize = this.mCurrentTextSize;
-            SaveData saveData = new SaveData(text, x, y1, resultText, color, currentTextSize);
+            SaveData saveData = new SaveData(ToolType.text, x, y1, resultText, color, this.mCurrentTextSize);
             mAllActions.push(saveData);
             closeEditText();
             postInvalidate();

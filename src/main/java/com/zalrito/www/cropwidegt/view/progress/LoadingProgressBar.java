@@ -15,8 +15,6 @@ import android.view.View;
 
 import com.zalrito.www.cropwidegt.R;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Fills a bar from the left, or from the right when reversed, in proportion to progress over max.
  */
@@ -99,7 +97,7 @@ public class LoadingProgressBar extends View {
         progressData.progress = progress;
         // Every message carries the one shared ProgressData, so a later call before the 25 ms
         // delay elapses overwrites what an earlier pending message will read.
-        mHandler.sendMessageDelayed(mHandler.obtainMessage(1,(ProgressData) progressData), 25);
+        mHandler.sendMessageDelayed(mHandler.obtainMessage(1,progressData), 25);
     }
 
     public void setProgressColor(int colorId){
@@ -124,8 +122,7 @@ public class LoadingProgressBar extends View {
     private static class ProgressHandler extends Handler {
         private LoadingProgressBar bar;
         public ProgressHandler(LoadingProgressBar bar) {
-            WeakReference<LoadingProgressBar> mActivity = new WeakReference<LoadingProgressBar>(bar);
-            this.bar = mActivity.get();
+            this.bar = bar;
         }
 
         @Override
@@ -136,7 +133,7 @@ public class LoadingProgressBar extends View {
                 // A max of zero or less leaves stopX unchanged instead of dividing by zero.
                 if (mData != null && mData.max > 0) {
                     // E.g. progress 30, max 120, width 400 gives stopX 100.
-                    bar.stopX = (((float) mData.progress) * 1.0f / ((float) mData.max)) * bar.width;
+                    bar.stopX = (float) mData.progress / mData.max * bar.width;
                 }
                 bar.postInvalidate();
             }
