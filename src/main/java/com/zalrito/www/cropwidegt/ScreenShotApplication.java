@@ -40,15 +40,15 @@ public class ScreenShotApplication extends Application {
         return mScreenShotBitmap;
     }
 
-    public void setScreenShotBitmap(Bitmap mScreenShotBitmap) {
-        this.mScreenShotBitmap = mScreenShotBitmap;
+    public void setScreenShotBitmap(Bitmap screenShotBitmap) {
+        this.mScreenShotBitmap = screenShotBitmap;
     }
 
     public String getScreenShotPath() {
         return mScreenShotPath;
     }
 
-    public void setScreenShotPath(String mScreenShotPath) {
-        this.mScreenShotPath = mScreenShotPath;
+    public void setScreenShotPath(String screenShotPath) {
+        this.mScreenShotPath = screenShotPath;
     }
 }

@@ -109,18 +109,18 @@ public class CropGestureView extends ImageView implements TextView.OnEditorActio
         return mOnImageToolResultListener;
     }
 
-    public void setOnImageToolResultListener(OnImageToolResultListener mOnImageToolResultListener) {
-        this.mOnImageToolResultListener = mOnImageToolResultListener;
+    public void setOnImageToolResultListener(OnImageToolResultListener onImageToolResultListener) {
+        this.mOnImageToolResultListener = onImageToolResultListener;
     }
 
-    public void setEditTextView(ImageEditTextView mImageEditTextView) {
-        this.mImageEditTextView = mImageEditTextView;
-        mImageEditTextView.setOnEditTextSetListener(this);
-        mImageEditTextView.setOnEditorActionListener(this);
+    public void setEditTextView(ImageEditTextView imageEditTextView) {
+        this.mImageEditTextView = imageEditTextView;
+        imageEditTextView.setOnEditTextSetListener(this);
+        imageEditTextView.setOnEditorActionListener(this);
     }
 
-    public void setCropBitmap(Bitmap mCropBitmap) {
-        mLastBitmap = mCropBitmap;
+    public void setCropBitmap(Bitmap cropBitmap) {
+        mLastBitmap = cropBitmap;
         if (mLastBitmap != null) setImageBitmap(Bitmap.createBitmap(mLastBitmap));
     }
 
@@ -316,7 +316,7 @@ public class CropGestureView extends ImageView implements TextView.OnEditorActio
                 break;
             case lable_arrow:
                 mCurrentPaint.setStyle(Paint.Style.FILL);
-                this.drawAL(canvas, mCropRect, mCurrentPaint, mCurrentWidth);
+                this.drawArrow(canvas, mCropRect, mCurrentPaint, mCurrentWidth);
                 break;
             case mosaic:
                 mCurrentPaint.setStyle(Paint.Style.STROKE);
@@ -347,7 +347,7 @@ public class CropGestureView extends ImageView implements TextView.OnEditorActio
                     break;
                 case lable_arrow:
                     mPrePaint.setStyle(Paint.Style.STROKE);
-                    this.drawAL(canvas, saveData.mRect, mPrePaint, saveData.mSize);
+                    this.drawArrow(canvas, saveData.mRect, mPrePaint, saveData.mSize);
                     break;
                 case mosaic:
                     mPrePaint.setStyle(Paint.Style.STROKE);
@@ -380,7 +380,7 @@ public class CropGestureView extends ImageView implements TextView.OnEditorActio
      * Draws a line from left/top to right/bottom of rect, with a filled head whose two back
      * corners come from rotating the line's direction by plus and minus awrad.
      */
-    public void drawAL(Canvas canvas, Rect rect, Paint paint, float size) {
+    public void drawArrow(Canvas canvas, Rect rect, Paint paint, float size) {
         if (rect == null) return;
         canvas.save();
         final int sx = rect.left;
@@ -418,7 +418,7 @@ public class CropGestureView extends ImageView implements TextView.OnEditorActio
      * 根据点坐标、夹角计算变换。
      * */
     private double[] rotateVec(int px, int py, double ang, boolean isChLen, double newLen) {
-        double mathstr[] = new double[2];
+        double rotated[] = new double[2];
         // 矢量旋转函数，参数含义分别是x分量、y分量、旋转角、是否改变长度、新长度
         double vx = px * Math.cos(ang) - py * Math.sin(ang);
         double vy = px * Math.sin(ang) + py * Math.cos(ang);
@@ -426,10 +426,10 @@ public class CropGestureView extends ImageView implements TextView.OnEditorActio
             double d = Math.sqrt(vx * vx + vy * vy);
             vx = vx / d * newLen;
             vy = vy / d * newLen;
-            mathstr[0] = vx;
-            mathstr[1] = vy;
+            rotated[0] = vx;
+            rotated[1] = vy;
         }
-        return mathstr;
+        return rotated;
     }
 
     private void drawMosaic(Canvas canvas, Path path, Paint paint, float size) {
@@ -577,11 +577,11 @@ public class CropGestureView extends ImageView implements TextView.OnEditorActio
             this.mSize = size;
         }
 
-        public SaveData(ToolType type, Bitmap bitmap, boolean result, boolean isDraw) {
+        public SaveData(ToolType type, Bitmap bitmap, boolean isSrcBitmap, boolean isDraw) {
             this.mType = type;
             this.mCropBitmap = bitmap;
             this.mDraw = isDraw;
-            this.mSrcBitmap = result;
+            this.mSrcBitmap = isSrcBitmap;
         }
 
         public SaveData(ToolType type, Path path, int color, float size) {

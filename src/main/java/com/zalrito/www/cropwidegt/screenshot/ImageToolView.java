@@ -104,8 +104,8 @@ public class ImageToolView extends RelativeLayout implements View.OnClickListene
         return mSelectType;
     }
 
-    public void setSelectType(ToolType mSelectType) {
-        this.mSelectType = mSelectType;
+    public void setSelectType(ToolType selectType) {
+        this.mSelectType = selectType;
     }
 
     public int getSelectColorIndex() {

@@ -77,7 +77,7 @@ public class PreviewPictureActivity extends BaseActivity implements ImageToolVie
         findViewById(R.id.imagetool_switch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dealCata();
+                toggleToolView();
             }
         });
 
@@ -110,7 +110,7 @@ public class PreviewPictureActivity extends BaseActivity implements ImageToolVie
 
     }
 
-    private void dealCata(){
+    private void toggleToolView(){
         // A positive translation means the panel is slid down. This toggles between 0 and the tool
         // bar's height.
         if (mToolView.getTranslationY()>0){
@@ -223,12 +223,12 @@ public class PreviewPictureActivity extends BaseActivity implements ImageToolVie
     }
 
     @Override
-    public void onImageToolResult(ToolType toolType, String filaPath) {
+    public void onImageToolResult(ToolType toolType, String filePath) {
 
         // Only share results need handling here; results for other tools are ignored.
         switch (toolType){
             case share:
-                ShareUtil.sysShare(this,filaPath);
+                ShareUtil.sysShare(this,filePath);
                 break;
         }
 

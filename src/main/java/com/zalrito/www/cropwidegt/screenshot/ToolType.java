@@ -47,7 +47,7 @@ public enum ToolType {
     /**
      * 获取工具条图标
      */
-    public static Bitmap getResByType(Context mContext, ToolType type, boolean selected) {
+    public static Bitmap getResByType(Context context, ToolType type, boolean selected) {
         Bitmap iconbitmap = null;
         // Kept when no case below matches.
         int resid = R.mipmap.logo;
@@ -84,9 +84,9 @@ public enum ToolType {
         // Selected icons are tinted with the selected-item color. -1 means the icon is left
         // untinted.
         if (selected) {
-            iconbitmap = getIconBitmap(mContext, R.color.image_tool_item_selected_color, resid);
+            iconbitmap = getIconBitmap(context, R.color.image_tool_item_selected_color, resid);
         } else {
-            iconbitmap = getIconBitmap(mContext, -1, resid);
+            iconbitmap = getIconBitmap(context, -1, resid);
         }
 
         return iconbitmap;
@@ -111,21 +111,21 @@ public enum ToolType {
         return lableTextSizes;
     }
 
-    public static int getTextSizeByIndex(Context mContext, int index) {
+    public static int getTextSizeByIndex(Context context, int index) {
         int resid = R.dimen.imagetool_textsize_1;
         // An out-of-range index falls back to the first size instead of throwing.
         if (index >= 0 && index < lableTextSizes.length) {
             resid = lableTextSizes[index];
         }
-        return mContext.getResources().getDimensionPixelOffset(resid);
+        return context.getResources().getDimensionPixelOffset(resid);
     }
 
-    public static int getSizeByIndex(Context mContext, int index) {
+    public static int getSizeByIndex(Context context, int index) {
         int resid = R.dimen.imagetool_size_1;
         if (index >= 0 && index < lableSizes.length) {
             resid = lableSizes[index];
         }
-        return mContext.getResources().getDimensionPixelOffset(resid);
+        return context.getResources().getDimensionPixelOffset(resid);
     }
 
 
@@ -143,18 +143,18 @@ public enum ToolType {
         return MD5Utils.encodeBy16BitMD5(stringBuffer.toString());
     }
 
-    public static Bitmap getIconBitmap(Context mContext, int color, int drawableid) {
+    public static Bitmap getIconBitmap(Context context, int color, int drawableid) {
         Bitmap iconbitmap = null;
         String key = getKey(color, drawableid);
         if (mCacheBitmap != null) {
             iconbitmap = mCacheBitmap.get(key);
         }
         if (iconbitmap == null) {
-            Drawable drawable = mContext.getResources().getDrawable(drawableid);
+            Drawable drawable = context.getResources().getDrawable(drawableid);
             // -1 is the no-tint sentinel passed by getResByType.
             if (color != -1) {
-                int coloreRes = mContext.getResources().getColor(color);
-                iconbitmap = ImageUtil.translateBitmap(ImageUtil.drawableToBitmap(drawable), Color.red(coloreRes), Color.green(coloreRes), Color.blue(coloreRes));
+                int colorValue = context.getResources().getColor(color);
+                iconbitmap = ImageUtil.translateBitmap(ImageUtil.drawableToBitmap(drawable), Color.red(colorValue), Color.green(colorValue), Color.blue(colorValue));
             } else {
                 iconbitmap = ImageUtil.drawableToBitmap(drawable);
             }

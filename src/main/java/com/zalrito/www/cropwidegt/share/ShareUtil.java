@@ -36,11 +36,11 @@ public class ShareUtil {
     /**
      * Shares the given image, with the app name as both text and title.
      */
-    public static void share(Activity activity, UMImage mMedia) {
+    public static void share(Activity activity, UMImage media) {
         new ShareAction(activity).setDisplayList(displaylist).withText(activity.getResources().getString(R.string.app_name))
                 .withTitle(activity.getResources().getString(R.string.app_name))
                 .withTargetUrl(activity.getString(R.string.share_content_url))
-                .withMedia(mMedia)
+                .withMedia(media)
                 .setListenerList(new ShareListener(activity)).open();
     }
 
@@ -56,9 +56,9 @@ public class ShareUtil {
 
     /**
      * Sends the file at path directly, without a chooser. startActivity throws if no app handles
-     * image/png. No FLAG_ACTIVITY_NEW_TASK is set, so mContext should be an Activity.
+     * image/png. No FLAG_ACTIVITY_NEW_TASK is set, so context should be an Activity.
      */
-    public static void sysShare(Context mContext, String path) {
+    public static void sysShare(Context context, String path) {
         Intent share_intent = new Intent();
 
         share_intent.setAction(Intent.ACTION_SEND);//设置分享行为
@@ -66,7 +66,7 @@ public class ShareUtil {
         share_intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
 
         share_intent.setType("image/png");//设置分享内容的类型
-        mContext.startActivity(share_intent);
+        context.startActivity(share_intent);
     }
 
     /**

@@ -30,8 +30,8 @@ public class WebViewActivity extends BaseActivity {
     private LoadingProgressBar mLoadingView;
     private Toolbar mToolBar;
 
-    public static Intent newIntent(Context mContext, String url) {
-        Intent intent = new Intent(mContext, WebViewActivity.class);
+    public static Intent newIntent(Context context, String url) {
+        Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra(WEBVIEW_URL_KEY, url);
         return intent;
     }

@@ -28,13 +28,13 @@ public class AdviseUtil {
     public static void openApp(final Activity context) {
         // The stored count rises by one per call while it is 0..OPEN_APP_COUNT, then stops at
         // OPEN_APP_COUNT + 1.
-        int mCount = PreferenceUtil.newInstance(context).getInt("openappcount", 0);
-        if (mCount <= OPEN_APP_COUNT) {
-            PreferenceUtil.newInstance(context).putInt("openappcount", mCount + 1);
+        int count = PreferenceUtil.newInstance(context).getInt("openappcount", 0);
+        if (count <= OPEN_APP_COUNT) {
+            PreferenceUtil.newInstance(context).putInt("openappcount", count + 1);
             // Compares the value read before the increment. Starting from 0, the fourth call reads
             // 3, stores 4 and shows the dialog. Every later call reads 4, so the dialog shows only
             // once.
-            if (mCount == OPEN_APP_COUNT) {
+            if (count == OPEN_APP_COUNT) {
                 openAdviseDialog(context);
             }
         }

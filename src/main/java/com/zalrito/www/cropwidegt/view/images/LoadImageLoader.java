@@ -43,16 +43,16 @@ public class LoadImageLoader extends AsyncTaskLoader<List<ImageModel>> {
     private void loadAllImage() {
         String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME};
 
-        // Four MIME alternatives joined with "or"; each ? is bound in order to mimeaTypeArgs.
+        // Four MIME alternatives joined with "or"; each ? is bound in order to mimeTypeArgs.
         String selection = MediaStore.Images.Media.MIME_TYPE + " =? or " +
                 MediaStore.Images.Media.MIME_TYPE + " =? or " +
                 MediaStore.Images.Media.MIME_TYPE + " =? or " +
                 MediaStore.Images.Media.MIME_TYPE + " =?";
-        String[] mimeaTypeArgs = {"image/jpg", "image/jpeg", "image/png", "image/webp"};
+        String[] mimeTypeArgs = {"image/jpg", "image/jpeg", "image/png", "image/webp"};
 
         // Sorted newest first. addImage appends, so the all-images list and every folder list keep
         // this order.
-        Cursor allImageCursor = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, mimeaTypeArgs, MediaStore.Images.Media.DATE_ADDED + " desc");
+        Cursor allImageCursor = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, mimeTypeArgs, MediaStore.Images.Media.DATE_ADDED + " desc");
         if (allImageCursor != null) {
             while (allImageCursor.moveToNext()) {
                 // Column indexes 0, 1 and 2 follow the projection order: _ID, DATA, DISPLAY_NAME.

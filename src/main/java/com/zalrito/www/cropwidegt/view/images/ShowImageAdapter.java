@@ -165,7 +165,7 @@ public class ShowImageAdapter extends RecyclerView.Adapter<ShowImageAdapter.Imag
                 String key = AppImageUtil.keyAtIndex(position);
                 List<ImageModel> imageModels = AppImageUtil.getImagesByParent(key);
                 if (imageModels != null && !imageModels.isEmpty()) {
-                    ImageModel imageModel1 = imageModels.get(0);
+                    ImageModel cover = imageModels.get(0);
 
                     // The all-images entry is stored as a category too, because the loader files
                     // every image under ALL_IMAGE_KEY. It gets a fixed label instead of a folder
@@ -173,11 +173,11 @@ public class ShowImageAdapter extends RecyclerView.Adapter<ShowImageAdapter.Imag
                     if (AppImageUtil.ALL_IMAGE_KEY.equals(key)) {
                         holder.title.setText(R.string.showimage_all_images_str);
                     } else {
-                        holder.title.setText(imageModel1.getmParentPath());
+                        holder.title.setText(cover.getmParentPath());
                     }
                     holder.count.setText(String.valueOf(imageModels.size()));
 
-                    Glide.with(mFragment).load(imageModel1.getmPath()).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.icon);
+                    Glide.with(mFragment).load(cover.getmPath()).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.icon);
 
                     // Only the row whose key equals mCurrentKey shows the selection mark.
                     if (TextUtils.equals(key, mCurrentKey)) {

@@ -253,9 +253,9 @@ public class ShowImageFragment extends BaseFragment implements LoaderManager.Loa
                 // API 11 and later have android.content.ClipboardManager. Older levels only offer
                 // android.text.ClipboardManager.setText.
                 if (Build.VERSION.SDK_INT > 10) {
-                    ClipboardManager systemService = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("", ShowImageFragment.this.getResources().getString(R.string.main_contact_qq));
-                    systemService.setPrimaryClip(clip);
+                    clipboard.setPrimaryClip(clip);
                 } else {
                     android.text.ClipboardManager cmb = (android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     cmb.setText(ShowImageFragment.this.getResources().getString(R.string.main_contact_qq));
@@ -366,8 +366,8 @@ public class ShowImageFragment extends BaseFragment implements LoaderManager.Loa
                 mHeaderGallery.setText(clickKey);
             }
 
-            List<ImageModel> mNewShowImage = AppImageUtil.getImagesByParent(clickKey);
-            mAllImageAdapter.replaceAllImage(mNewShowImage);
+            List<ImageModel> newShowImages = AppImageUtil.getImagesByParent(clickKey);
+            mAllImageAdapter.replaceAllImage(newShowImages);
             mAllImageAdapter.notifyDataSetChanged();
 
             startAnimation(false);

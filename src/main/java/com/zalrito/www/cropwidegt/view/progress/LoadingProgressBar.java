@@ -59,13 +59,13 @@ public class LoadingProgressBar extends View {
     }
 
     private void init(AttributeSet attrs){
-        TypedArray  mTypedArray = getContext().obtainStyledAttributes(
+        TypedArray  typedArray = getContext().obtainStyledAttributes(
                 attrs, R.styleable.LoadingProgressBar);
-        progress_Color = mTypedArray.getColor(R.styleable.LoadingProgressBar_loadingColor,progress_Color);
-        isreverse = mTypedArray.getBoolean(R.styleable.LoadingProgressBar_loadingReverse,isreverse);
-        progress_Alpha = mTypedArray.getInteger(R.styleable.LoadingProgressBar_loadingAlpha,progress_Alpha);
-        progressradius = mTypedArray.getDimension(R.styleable.LoadingProgressBar_loadingRadius,progressradius);
-        mTypedArray.recycle();
+        progress_Color = typedArray.getColor(R.styleable.LoadingProgressBar_loadingColor,progress_Color);
+        isreverse = typedArray.getBoolean(R.styleable.LoadingProgressBar_loadingReverse,isreverse);
+        progress_Alpha = typedArray.getInteger(R.styleable.LoadingProgressBar_loadingAlpha,progress_Alpha);
+        progressradius = typedArray.getDimension(R.styleable.LoadingProgressBar_loadingRadius,progressradius);
+        typedArray.recycle();
         ensurePaint();
         mRectF = new RectF();
     }
@@ -129,11 +129,11 @@ public class LoadingProgressBar extends View {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(bar!=null) {
-                ProgressData mData = (ProgressData) msg.obj;
+                ProgressData data = (ProgressData) msg.obj;
                 // A max of zero or less leaves stopX unchanged instead of dividing by zero.
-                if (mData != null && mData.max > 0) {
+                if (data != null && data.max > 0) {
                     // E.g. progress 30, max 120, width 400 gives stopX 100.
-                    bar.stopX = (float) mData.progress / mData.max * bar.width;
+                    bar.stopX = (float) data.progress / data.max * bar.width;
                 }
                 bar.postInvalidate();
             }
