@@ -148,7 +148,6 @@ public class ImageToolView extends RelativeLayout implements View.OnClickListene
         // Each entry is a dimension resource id; the resolved pixel size is used as both width and
         // height of the swatch.
         int[] sizes = ToolType.getLableSizes();
-        ToolType.getLableTextSizes();
         int padding =getResources().getDimensionPixelOffset(R.dimen.imagetool_item_padding);
         //动态设置控制点的view和大小
         for (int i = 0; i < sizes.length; i++) {
